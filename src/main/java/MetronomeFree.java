@@ -22,8 +22,8 @@ int bpm=60;//the default bpm
 int volume=100;//the initial volume of the beat
 boolean lightOn=false;//for setting the background light
 boolean soundOn=true;//for setting wheather the sound plays
-boolean running=true;//keeps the beat thread alive
-boolean play=false;//for deciding wheather to beat or not
+volatile boolean running=true;//keeps the beat thread alive
+volatile boolean play=false;//for deciding wheather to beat or not
 Sound sound=new Sound(523,50);//plays note C for 50 milliseconds
 private Form formAd =new Form("Metronome", null);//the form to display advertisment for other java programs
 private Form formVol = new Form("Volume", null);//a form to display to change the volume
@@ -71,6 +71,7 @@ public void startApp() throws MIDletStateChangeException
 public void pauseApp() {
 }
 public void destroyApp(boolean unconditional) {
+ running=false;//ends the beat thread
  notifyDestroyed();
 }
 public void run()
