@@ -43,6 +43,7 @@ public static final String[] items={//the menu items
 };
 public void startApp() throws MIDletStateChangeException
 {
+ if(runner!=null)return;//resumed after a pause: the forms, the delay and the beat thread are already set up
  myCanvas=new MainCanvas(this);//new canvas
  myDisplay=Display.getDisplay(this);//assign variable
  sound.setGain(volume);
@@ -80,7 +81,7 @@ while(running)//forever
  {
   if(play)//if the metronome is on
   {
-   sound.play(1);
+   synchronized(this){sound.play(1);}//waits while delayCalc has the gain at 0
    if(lightOn==false){
    //do nuttin
    for (int i = 0; i<100; i++){}
@@ -189,7 +190,7 @@ static class MainMenu extends List
  * This returns the milliseconds one beat costs, including the flash when on is true. The note
  * plays at gain 0 so the measurement is silent, and the gain is then restored.
  */
-public int delayCalc(boolean on)
+public synchronized int delayCalc(boolean on)
 {
  long time1=0;
  long time4=0;

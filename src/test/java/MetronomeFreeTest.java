@@ -103,6 +103,15 @@ public class MetronomeFreeTest
     }
 
     @Test
+    public void resumingAfterAPauseKeepsTheMenu() throws Exception
+    {
+        List menu = toMenu();
+        MIDletBridge.getMIDletAccess(metronome).pauseApp();
+        MIDletBridge.getMIDletAccess(metronome).startApp();
+        assertEquals(menu, display().getCurrent());
+    }
+
+    @Test
     public void bpmGaugeSetsBpmAndDelayWithAFloorOfTen() throws Exception
     {
         select(toMenu(), 0);
