@@ -192,18 +192,16 @@ static class MainMenu extends List
  */
 public synchronized int delayCalc(boolean on)
 {
- long time1=0;
- long time4=0;
  sound.setGain(0);
- time1=System.currentTimeMillis();
+ long startTime=System.currentTimeMillis();
  sound.play(1);
  if(on)
  {
  DeviceControl.setLights(0, 0);
  DeviceControl.flashLights(50);
  }
- time4=System.currentTimeMillis();
- int loopDelayTotal=(int) (time4-time1);
+ long endTime=System.currentTimeMillis();
+ int loopDelayTotal=(int) (endTime-startTime);
  sound.setGain(volume);
 return loopDelayTotal;
 }
